@@ -1,0 +1,4 @@
+package com.belrotor.videokitnew.model.model;
+
+public class App_Details {
+}

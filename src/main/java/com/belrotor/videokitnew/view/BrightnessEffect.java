@@ -1,0 +1,8 @@
+// SKELETON: placeholder so the build compiles; to be written fully.
+package com.belrotor.videokitnew.view;
+
+public class BrightnessEffect {
+
+    public BrightnessEffect(float factor) {
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the Google Mobile Ads SDK, which no registry here serves. Ads are not served:
+// every load answers "no fill" on the main thread after the call returns.
+package com.google.android.gms.ads;
+
+public class AdError {
+
+    private final int code;
+    private final String message;
+
+    public AdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,5 @@
+// SKELETON: placeholder so the build compiles; to be written fully.
+package com.xiaopo.flying.sticker;
+
+public class ZoomIconEvent implements StickerIconEvent {
+}
