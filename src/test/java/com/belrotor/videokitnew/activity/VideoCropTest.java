@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,9 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoCropTest {
@@ -47,11 +44,9 @@ public class VideoCropTest {
         TestMedia.run("ffmpeg", "-y", "-v", "error", "-ss", halfUs / 1e6 + "", "-i", input.getPath(),
                 "-frames:v", "1", png.getPath());
         ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(input.getAbsolutePath()), halfUs,
-                BitmapFactory.decodeStream(new ByteArrayInputStream(Files.readAllBytes(png.toPath()))));
+                BitmapFactory.decodeFile(png.getPath()));
         editor = Robolectric.buildActivity(EditorActivity.class,
                 new Intent().putExtra("VideoPath", input.getPath())).setup().get();
-        // Offline: the AdView stand-in would take the whole height left to the weighted video area.
-        shadowOf(editor.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         crop = Robolectric.buildActivity(VideoCropActivity.class,
                 new Intent(editor, VideoCropActivity.class).putExtra("VideoPath", input.getPath())).setup().get();
         view = crop.findViewById(R.id.CropImageView);

@@ -3,10 +3,10 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-/** A banner's place in the layout; with no ad served it stays empty. */
-public class AdView extends View {
+/** A banner's place in the layout; with no ad served it stays empty (and takes no room). */
+public class AdView extends FrameLayout {
 
     private AdSize adSize;
     private String adUnitId;
