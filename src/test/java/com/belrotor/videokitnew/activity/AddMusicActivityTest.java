@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -42,9 +41,7 @@ public class AddMusicActivityTest {
     private EditorActivity editor;
 
     private AddMusicActivity open(String videoPath, Object[]... rows) {
-        // Offline: the stand-in AdView would fill the screen. onResume's start() on an unprepared
-        // player is an error callback on a device, not a crash.
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        // onResume's start() on an unprepared player is an error callback on a device, not a crash.
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE));
         RoboCursor cursor = new RoboCursor();
         cursor.setColumnNames(Arrays.asList(DATA, DISPLAY_NAME, DURATION, DATE_ADDED, ALBUM, ALBUM_ID, ARTIST));
