@@ -2,12 +2,12 @@ package com.belrotor.videokitnew.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrotor.videokitnew.R;
@@ -82,7 +82,9 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.Vi
             case 10:
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("video/mp4");
-                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPath)));
+                share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity,
+                        activity.getPackageName() + ".fileprovider", new File(videoPath)));
+                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 activity.startActivity(Intent.createChooser(share, "Share Video"));
                 return;
             default:

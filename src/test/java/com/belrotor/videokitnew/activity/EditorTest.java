@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -48,7 +47,8 @@ public class EditorTest {
                 Intent send = started.getParcelableExtra(Intent.EXTRA_INTENT);
                 assertEquals(Intent.ACTION_SEND, send.getAction());
                 assertEquals("video/mp4", send.getType());
-                assertEquals(in.getPath(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+                assertEquals("content://com.belrotor.videokitnew.fileprovider/videokit/Video/in.mp4",
+                        String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM)));
             } else if (screens[i] == null) {
                 assertNull(started);
             } else {
