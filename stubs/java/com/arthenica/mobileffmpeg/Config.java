@@ -18,7 +18,7 @@ public class Config {
     static void log(long executionId, String text) {
         LogCallback callback = logCallback;
         if (callback != null) {
-            callback.apply(new LogMessage(executionId, text));
+            callback.apply(new LogMessage(text));
         }
     }
 }

@@ -8,14 +8,7 @@ import android.os.Looper;
 
 public class InterstitialAd implements Ad {
 
-    private final String placementId;
-
     public InterstitialAd(Context context, String placementId) {
-        this.placementId = placementId;
-    }
-
-    public String getPlacementId() {
-        return placementId;
     }
 
     public InterstitialLoadConfigBuilder buildLoadAdConfig() {
@@ -25,7 +18,7 @@ public class InterstitialAd implements Ad {
     public void loadAd(InterstitialLoadAdConfig config) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (config.listener != null) {
-                config.listener.onError(this, new AdError(AdError.NO_FILL_ERROR_CODE, "No fill"));
+                config.listener.onError(this, new AdError("No fill"));
             }
         });
     }
