@@ -1,5 +1,21 @@
-// SKELETON: placeholder so the build compiles; to be written fully.
+// Stand-in for the sticker library (com.xiaopo.flying.sticker), which no registry here serves.
+// Mirrors the selected sticker left to right when its icon is let go.
 package com.xiaopo.flying.sticker;
 
+import android.view.MotionEvent;
+
 public class FlipHorizontallyEvent implements StickerIconEvent {
+
+    @Override
+    public void onActionDown(StickerView stickerView, MotionEvent event) {
+    }
+
+    @Override
+    public void onActionMove(StickerView stickerView, MotionEvent event) {
+    }
+
+    @Override
+    public void onActionUp(StickerView stickerView, MotionEvent event) {
+        stickerView.flipCurrentSticker();
+    }
 }

@@ -1,5 +1,22 @@
-// SKELETON: placeholder so the build compiles; to be written fully.
+// Stand-in for the sticker library (com.xiaopo.flying.sticker), which no registry here serves.
+// Dragging this icon scales the selected sticker about its centre.
 package com.xiaopo.flying.sticker;
 
+import android.view.MotionEvent;
+
 public class ZoomIconEvent implements StickerIconEvent {
+
+    @Override
+    public void onActionDown(StickerView stickerView, MotionEvent event) {
+    }
+
+    @Override
+    public void onActionMove(StickerView stickerView, MotionEvent event) {
+        stickerView.zoomCurrentSticker(event);
+    }
+
+    @Override
+    public void onActionUp(StickerView stickerView, MotionEvent event) {
+        stickerView.zoomFinished();
+    }
 }

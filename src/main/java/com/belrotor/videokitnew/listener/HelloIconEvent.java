@@ -1,5 +1,28 @@
-// SKELETON: placeholder so the build compiles; to be written fully.
 package com.belrotor.videokitnew.listener;
 
-public class HelloIconEvent implements com.xiaopo.flying.sticker.StickerIconEvent {
+import android.util.Log;
+import android.view.MotionEvent;
+import android.widget.Toast;
+
+import com.xiaopo.flying.sticker.StickerIconEvent;
+import com.xiaopo.flying.sticker.StickerView;
+
+/**
+ * Says hello when its sticker icon is tapped.
+ */
+public class HelloIconEvent implements StickerIconEvent {
+
+    @Override
+    public void onActionDown(StickerView stickerView, MotionEvent event) {
+    }
+
+    @Override
+    public void onActionMove(StickerView stickerView, MotionEvent event) {
+    }
+
+    @Override
+    public void onActionUp(StickerView stickerView, MotionEvent event) {
+        Log.d("HelloIconEvent", "Hello");
+        Toast.makeText(stickerView.getContext(), "Hello", Toast.LENGTH_SHORT).show();
+    }
 }
