@@ -49,9 +49,10 @@ public class AddTextToVideoTest {
         in = TestMedia.video(new File(kit, "Video/in.mp4"), 640, 480, 1, false);
         EditorActivity editor = Robolectric.buildActivity(EditorActivity.class,
                 new Intent().putExtra("VideoPath", in.getPath())).setup().get();
-        Intent intent = new Intent(editor, AddTextToVideo.class).putExtra("VideoPath", in.getPath())
-                .putExtra("defaulttext", editor.getString(R.string.default_text));
-        screen = Robolectric.buildActivity(AddTextToVideo.class, intent).setup().get();
+        EditorActivity.mRecyclerView.scrollToPosition(8);
+        idle();
+        EditorActivity.mRecyclerView.findViewHolderForAdapterPosition(8).itemView.performClick();
+        screen = Robolectric.buildActivity(AddTextToVideo.class, shadowOf(editor).getNextStartedActivity()).setup().get();
         MediaPlayer mp = new MediaPlayer() {
             public int getVideoWidth() { return 640; }
             public int getVideoHeight() { return 480; }
@@ -95,6 +96,7 @@ public class AddTextToVideoTest {
         assertEquals(new File(kit, "Video"), out.getParentFile());
         assertTrue(out.getName().matches("VID_\\d+\\.mp4") && out.exists());
         assertEquals(0, new File(kit, "Sticker").list().length);
+        assertTrue(EditorActivity.editorActivity.isFinishing());
         byte[] after = frame(out);
         // The text box is the middle 200x80 of the 320x240 view: x 120..520, y 160..320 of the frame.
         int inside = 0, outside = 0;
