@@ -178,9 +178,6 @@ public class StickerView extends FrameLayout {
                     centerY = bounds.centerY();
                     downDistance = (float) Math.hypot(x - centerX, y - centerY);
                 }
-                if (currentIcon != null) {
-                    currentIcon.getIconEvent().onActionDown(this, event);
-                }
                 invalidate();
                 return handlingSticker != null;
             case MotionEvent.ACTION_MOVE:

@@ -13,14 +13,6 @@ import com.xiaopo.flying.sticker.StickerView;
 public class HelloIconEvent implements StickerIconEvent {
 
     @Override
-    public void onActionDown(StickerView stickerView, MotionEvent event) {
-    }
-
-    @Override
-    public void onActionMove(StickerView stickerView, MotionEvent event) {
-    }
-
-    @Override
     public void onActionUp(StickerView stickerView, MotionEvent event) {
         Log.d("HelloIconEvent", "Hello");
         Toast.makeText(stickerView.getContext(), "Hello", Toast.LENGTH_SHORT).show();
