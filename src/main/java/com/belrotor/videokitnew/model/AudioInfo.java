@@ -10,10 +10,6 @@ public class AudioInfo {
     private int albumId;
     private String artist;
 
-    public long getDuration() {
-        return duration;
-    }
-
     public void setDuration(long duration) {
         this.duration = duration;
     }

@@ -16,10 +16,7 @@ public class BrightnessEffect implements ShaderInterface {
     public String getShader() {
         // Float.toString always writes a decimal point or an exponent, so the factor is a valid
         // GLSL float constant.
-        return "#extension GL_OES_EGL_image_external : require\n"
-                + "precision mediump float;\n"
-                + "varying vec2 vTextureCoord;\n"
-                + "uniform samplerExternalOES sTexture;\n"
+        return HEADER
                 + "void main() {\n"
                 + "  vec4 color = texture2D(sTexture, vTextureCoord);\n"
                 + "  gl_FragColor = vec4(color.rgb * " + Float.toString(factor) + ", color.a);\n"

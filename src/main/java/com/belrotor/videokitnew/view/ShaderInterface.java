@@ -6,5 +6,11 @@ package com.belrotor.videokitnew.view;
  */
 public interface ShaderInterface {
 
+    /** What every effect's fragment shader starts with: the external texture and its coordinate. */
+    String HEADER = "#extension GL_OES_EGL_image_external : require\n"
+            + "precision mediump float;\n"
+            + "varying vec2 vTextureCoord;\n"
+            + "uniform samplerExternalOES sTexture;\n";
+
     String getShader();
 }
