@@ -425,9 +425,9 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
             @Override
             public void onClick(View view) {
                 // The edit box gravity is set together with the sticker alignment, so the preview
-                // in the box lines up like the sticker. ALIGN_OPPOSITE goes with RIGHT here.
-                etName.setGravity(Gravity.RIGHT);
-                defaultAlignment = Layout.Alignment.ALIGN_OPPOSITE;
+                // in the box lines up like the sticker. ALIGN_NORMAL goes with LEFT.
+                etName.setGravity(Gravity.LEFT);
+                defaultAlignment = Layout.Alignment.ALIGN_NORMAL;
             }
         });
 
@@ -444,9 +444,9 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
         btnRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // ALIGN_NORMAL goes with LEFT.
-                etName.setGravity(Gravity.LEFT);
-                defaultAlignment = Layout.Alignment.ALIGN_NORMAL;
+                // ALIGN_OPPOSITE goes with RIGHT.
+                etName.setGravity(Gravity.RIGHT);
+                defaultAlignment = Layout.Alignment.ALIGN_OPPOSITE;
             }
         });
 
@@ -566,10 +566,9 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
             sticker.setText(defaultText);
             sticker.setTextColor(color);
             sticker.setTextAlign(defaultAlignment);
-            // Resizes before the typeface is set, so the fitted size comes from the typeface in
-            // use before this call.
-            sticker.resizeText();
+            // The typeface is set first, so the text is fitted in the chosen font.
             sticker.setTypeface(defaultFont);
+            sticker.resizeText();
             stickerView.addSticker(sticker);
 
         } catch (Exception e) {

@@ -46,7 +46,13 @@ public class CropAdapter extends RecyclerView.Adapter<CropAdapter.ViewHolder> {
                         cropView.setFixedAspectRatio(false);
                         break;
                     case "orignal":
-                        cropView.setAspectRatio(VideoCropActivity.xResolution, VideoCropActivity.yResolution);
+                        // The crop view shows the picture turned for 90/270 rotation.
+                        String rotation = VideoCropActivity.videoRotation;
+                        if (rotation.equals("90") || rotation.equals("270")) {
+                            cropView.setAspectRatio(VideoCropActivity.yResolution, VideoCropActivity.xResolution);
+                        } else {
+                            cropView.setAspectRatio(VideoCropActivity.xResolution, VideoCropActivity.yResolution);
+                        }
                         break;
                     case "portrait":
                         cropView.setAspectRatio(3, 4);

@@ -68,7 +68,7 @@ public class AddTextToVideoTest {
         Dialog d = openDialog();
         EditText et = d.findViewById(R.id.et_save);
         assertEquals("Your Text", et.getText().toString());
-        et.setText("Hello");
+        et.setText("Hello world from the beach");
         click(d, R.id.btn_color);
         ((ViewGroup) d.findViewById(R.id.grid_view_color)).getChildAt(2).performClick();
         click(d, R.id.btn_set_color);
@@ -77,10 +77,19 @@ public class AddTextToVideoTest {
         assertSame(AddTextToVideo.defaultFont, et.getTypeface());
         click(d, R.id.btn_add_text_dialog);
         assertFalse(d.isShowing());
-        assertEquals("Hello", AddTextToVideo.defaultText);
+        assertEquals("Hello world from the beach", AddTextToVideo.defaultText);
         Bitmap shown = render();
         assertEquals(0, count(shown, 0xFFFFFFFF));
         assertTrue(count(shown, RED) > 100);
+        // The text is fitted in the chosen font: its ink stays inside the 80-high sticker box.
+        int top = shown.getHeight(), bottom = -1;
+        for (int y = 0; y < shown.getHeight(); y++) {
+            for (int x = 0; x < shown.getWidth(); x++) {
+                if (shown.getPixel(x, y) == RED) { top = Math.min(top, y); bottom = y; }
+            }
+        }
+        int boxTop = (shown.getHeight() - 80) / 2;
+        assertTrue(top + ".." + bottom, top >= boxTop && bottom < boxTop + 80);
 
         byte[] before = frame(in);
         screen.findViewById(R.id.btn_save).performClick();
@@ -141,11 +150,11 @@ public class AddTextToVideoTest {
         click(d, R.id.btn_set_color);
         assertEquals(View.VISIBLE, d.findViewById(R.id.text_effect_layout).getVisibility());
 
-        // The left button gives right-aligned text, the right button left-aligned.
+        // The left button gives left-aligned text, the right button right-aligned.
         int[] buttons = {R.id.btn_left_text, R.id.btn_right_text};
         for (int i = 0; i < 2; i++) {
             click(d, buttons[i]);
-            assertEquals(i == 0 ? Gravity.RIGHT : Gravity.LEFT, AddTextToVideo.etName.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+            assertEquals(i == 0 ? Gravity.LEFT : Gravity.RIGHT, AddTextToVideo.etName.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
             click(d, R.id.btn_add_text_dialog);
             Bitmap b = render();
             long sum = 0, n = 0;
@@ -154,7 +163,7 @@ public class AddTextToVideoTest {
                     if (b.getPixel(x, y) == AddTextToVideo.textcolor) { sum += x; n++; }
                 }
             }
-            assertTrue(i == 0 ? sum / n > b.getWidth() / 2 : sum / n < b.getWidth() / 2);
+            assertTrue(i == 0 ? sum / n < b.getWidth() / 2 : sum / n > b.getWidth() / 2);
             d = openDialog();
         }
     }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,15 +30,19 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class VideoCropTest {
 
+    private final File dir = new File(Environment.getExternalStorageDirectory(), "VideoKit/Video");
     private File input;
     private EditorActivity editor;
     private VideoCropActivity crop;
     private CropVideoView view;
 
     @Before
-    public void openCropScreen() throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), "VideoKit/Video");
-        input = TestMedia.video(new File(dir, "in.mp4"), 320, 240, 1, true);
+    public void openCropScreen() {
+        open(TestMedia.video(new File(dir, "in.mp4"), 320, 240, 1, true));
+    }
+
+    private void open(File video) {
+        input = video;
         // ThumbnailUtils (SDK 35) asks for the frame at half the duration (getFrameAtTime).
         long halfUs = TestMedia.durationMs(input) * 1000 / 2;
         File png = new File(dir.getParentFile(), "frame.png");
@@ -97,6 +102,22 @@ public class VideoCropTest {
         File out = save();
         assertEquals("320", TestMedia.probe(out, "v:0", "width"));
         assertEquals("180", TestMedia.probe(out, "v:0", "height"));
+    }
+
+    @Test
+    public void originalPresetOfARotatedVideoKeepsTheWholeShownFrame() {
+        File phone = new File(dir, "phone.mp4");
+        TestMedia.run("ffmpeg", "-y", "-v", "error", "-i", input.getPath(), "-c", "copy",
+                "-metadata:s:v:0", "rotate=90", phone.getPath());
+        TestMedia.register(phone);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(phone.getPath()),
+                MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "90");
+        open(phone);
+        pick(1);
+        assertRect(0, 0, 240, 320);
+        File out = save();
+        assertEquals("240", TestMedia.probe(out, "v:0", "width"));
+        assertEquals("320", TestMedia.probe(out, "v:0", "height"));
     }
 
     @Test
