@@ -82,7 +82,8 @@ public class VideoCropTest {
                 new int[]{CropVideoView.X, CropVideoView.Y, CropVideoView.MINUS_W, CropVideoView.MINUS_H});
     }
 
-    private File save() {
+    /** Saves and checks the new video's place and its size. */
+    private void save(int width, int height) {
         crop.findViewById(R.id.btn_save).performClick();
         Intent[] next = new Intent[1];
         TestMedia.waitFor(() -> (next[0] = shadowOf(crop).getNextStartedActivity()) != null, 60000);
@@ -91,7 +92,8 @@ public class VideoCropTest {
         assertTrue(out.getName(), out.getName().matches("VID_\\d+\\.mp4") && out.getParentFile().equals(input.getParentFile()));
         assertTrue(editor.isFinishing());
         assertFalse(input.exists());
-        return out;
+        assertEquals(width + "", TestMedia.probe(out, "v:0", "width"));
+        assertEquals(height + "", TestMedia.probe(out, "v:0", "height"));
     }
 
     @Test
@@ -99,9 +101,7 @@ public class VideoCropTest {
         assertEquals(320, view.getCroppedImage().getWidth());
         assertEquals(240, view.getCroppedImage().getHeight());
         pick(7);
-        File out = save();
-        assertEquals("320", TestMedia.probe(out, "v:0", "width"));
-        assertEquals("180", TestMedia.probe(out, "v:0", "height"));
+        save(320, 180);
     }
 
     @Test
@@ -115,18 +115,14 @@ public class VideoCropTest {
         open(phone);
         pick(1);
         assertRect(0, 0, 240, 320);
-        File out = save();
-        assertEquals("240", TestMedia.probe(out, "v:0", "width"));
-        assertEquals("320", TestMedia.probe(out, "v:0", "height"));
+        save(240, 320);
     }
 
     @Test
     public void customDraggedRectangleCropsToItsSize() {
         drag(0, 0, 40, 20);
         assertRect(40, 20, 280, 220);
-        File out = save();
-        assertEquals("280", TestMedia.probe(out, "v:0", "width"));
-        assertEquals("220", TestMedia.probe(out, "v:0", "height"));
+        save(280, 220);
     }
 
     @Test
