@@ -155,7 +155,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
         //Metadata
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         // If this throws, rotation stays null, and the static video sizes keep whatever they held
-        // before, which may be 0 or values from an earlier instance.
+        // before, which may be 0 or values from an earlier instance. Save then stops with a message.
         try {
             retriever.setDataSource(videoPath);
             String metaHeight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
@@ -167,6 +167,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
             // and 270 degree videos.
             videoheight = Float.parseFloat(metaHeight);
             videowidth = Float.parseFloat(metaWidth);
+            retriever.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -272,7 +273,11 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
                     }
                 });
 
-                addTextSticker(textcolor);
+                // A later prepare (the delayed reload, or a return from the background) keeps the
+                // sticker already placed.
+                if (stickerView.getStickerCount() == 0) {
+                    addTextSticker(textcolor);
+                }
             }
         });
 
@@ -486,7 +491,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
                 File file = new File(makeSubAppFolder(makeAppFolder("VideoKit"), "Sticker"));
                 String strMyImagePath = file.getPath() + "/" + System.currentTimeMillis() + ".png";
                 File inputfile = FileUtil.getNewFile(AddTextToVideo.this, "Sticker");
-                if (inputfile != null) {
+                if (inputfile != null && rotation != null) {
                     // For 90 or 270 degree rotation the displayed width is the stored height. A
                     // 1920x1080 frame rotated 90 degrees is 1080 wide on screen, so the overlay is
                     // drawn 1080 wide.
@@ -513,6 +518,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
                 } else {
                     progressDialog.dismiss();
                     Toast.makeText(this, "the file is null", Toast.LENGTH_SHORT).show();
+                    break;
                 }
                 String folderName = "VideoKit";
                 String app_folder = makeAppFolder(folderName);
@@ -633,8 +639,11 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
                     AdsCallMethod.loadSequnceAd(AddTextToVideo.this, intent);
                 } else if (returnCode == RETURN_CODE_CANCEL) {
                     Log.i(Config.TAG, "Async command execution cancelled by user.");
+                    progressDialog.dismiss();
                 } else {
                     Log.i(Config.TAG, String.format("Async command execution failed with returnCode=%d.", returnCode));
+                    progressDialog.dismiss();
+                    Toast.makeText(AddTextToVideo.this, "Video not saved", Toast.LENGTH_LONG).show();
                 }
             }
         });

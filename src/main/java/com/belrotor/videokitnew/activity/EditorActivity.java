@@ -30,6 +30,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -300,10 +301,14 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 values.put(MediaStore.Video.Media.DATA, savedPath);
                 getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 
+            } catch (IOException e) {
+                // The copy failed, so nothing usable was saved.
+                e.printStackTrace();
+                return false;
             } catch (Exception e) {
+                // The copy is done; only the MediaStore entry failed.
                 e.printStackTrace();
             }
-            // The result is always true, and onPostExecute does not read it.
             return true;
         }
 
@@ -314,7 +319,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             // here.
             mProgressDialog.dismiss();
             super.onPostExecute(result);
-            Snackbar snackbar = Snackbar.make(v, "File Saved", Snackbar.LENGTH_LONG);
+            Snackbar snackbar = Snackbar.make(v, result ? "File Saved" : "File not saved", Snackbar.LENGTH_LONG);
             snackbar.show();
         }
     }

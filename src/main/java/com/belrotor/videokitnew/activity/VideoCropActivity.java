@@ -115,6 +115,7 @@ public class VideoCropActivity extends BaseActivity implements View.OnClickListe
             }
             xResolution = Integer.parseInt(width);
             yResolution = Integer.parseInt(height);
+            metadataRetriever.release();
         } catch (Exception e) {
 
         }
@@ -245,8 +246,8 @@ public class VideoCropActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * On success, this closes the current EditorActivity, deletes the input, and hands the output
-     * path to a new EditorActivity through the ad flow. On cancel or any other return code only a
-     * log line is written, and the progress dialog stays shown.
+     * path to a new EditorActivity through the ad flow. On cancel or any other return code the
+     * progress dialog is dismissed and the screen stays open; a failure is also shown in a Toast.
      */
     public void execFFmpegBinary(String[] command) {
         FFmpeg.executeAsync(command, new ExecuteCallback() {
@@ -264,8 +265,11 @@ public class VideoCropActivity extends BaseActivity implements View.OnClickListe
                     AdsCallMethod.loadSequnceAd(VideoCropActivity.this, resultIntent);
                 } else if (returnCode == RETURN_CODE_CANCEL) {
                     Log.i(Config.TAG, "Async command execution cancelled by user.");
+                    progressDialog.dismiss();
                 } else {
                     Log.i(Config.TAG, String.format("Async command execution failed with returnCode=%d.", returnCode));
+                    progressDialog.dismiss();
+                    Toast.makeText(VideoCropActivity.this, "Video not saved", Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -142,8 +142,7 @@ public class VideoReverseActivity extends BaseActivity implements View.OnClickLi
                         scaleVideoPath = makeSubAppFolder(makeAppFolder("VideoKit"), "Video") + "/" + "VID_" + System.currentTimeMillis() + ".mp4";
                         // scale=320:-2 keeps the aspect ratio with an even height; 1280x720
                         // becomes 320x180. -an drops audio, as the reverse pass does too.
-                        coomandStr = "-y -i " + videoPath + " -vf scale=320:-2 -an -vcodec mpeg4 -b:v 2097152 -b:a 48000 -ac 2 -ar 22050 " + scaleVideoPath;
-                        String[] command = coomandStr.split(" ");
+                        String[] command = {"-y", "-i", videoPath, "-vf", "scale=320:-2", "-an", "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", scaleVideoPath};
                         if (command.length != 0) {
                             progressDialog.show();
                             videopeocess = "video scale.";
@@ -169,8 +168,7 @@ public class VideoReverseActivity extends BaseActivity implements View.OnClickLi
     public void excuteCommand() {
         try {
             output_path = makeSubAppFolder(makeAppFolder("VideoKit"), "Video") + "/" + "VID_" + System.currentTimeMillis() + ".mp4";
-            coomandStr = "-i " + videoPath + " -vf reverse -an -vcodec mpeg4 -b:v 2097152 -b:a 48000 -ac 2 -ar 22050 " + output_path;
-            String[] commandToreverseExecute = coomandStr.split(" ");
+            String[] commandToreverseExecute = {"-i", videoPath, "-vf", "reverse", "-an", "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", output_path};
             if (commandToreverseExecute.length != 0) {
                 progressDialog.show();
                 videopeocess = "video reverse..";
@@ -197,8 +195,7 @@ public class VideoReverseActivity extends BaseActivity implements View.OnClickLi
                     if (isVideoScale) {
                         isVideoScale = false;
                         output_path = makeSubAppFolder(makeAppFolder("VideoKit"), "Video") + "/" + "VID_" + System.currentTimeMillis() + ".mp4";
-                        coomandStr = "-i " + scaleVideoPath + " -vf reverse -an -vcodec mpeg4 -b:v 2097152 -b:a 48000 -ac 2 -ar 22050 " + output_path;
-                        String[] commandToreverse = coomandStr.split(" ");
+                        String[] commandToreverse = {"-i", scaleVideoPath, "-vf", "reverse", "-an", "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", output_path};
                         if (commandToreverse.length != 0) {
                             // The dialog is already showing from the first pass; calling show
                             // again keeps it up.
@@ -223,8 +220,11 @@ public class VideoReverseActivity extends BaseActivity implements View.OnClickLi
                     }
                 } else if (returnCode == RETURN_CODE_CANCEL) {
                     Log.i(Config.TAG, "Async command execution cancelled by user.");
+                    progressDialog.dismiss();
                 } else {
                     Log.i(Config.TAG, String.format("Async command execution failed with returnCode=%d.", returnCode));
+                    progressDialog.dismiss();
+                    Toast.makeText(VideoReverseActivity.this, "Video not saved", Toast.LENGTH_LONG).show();
                 }
             }
         });

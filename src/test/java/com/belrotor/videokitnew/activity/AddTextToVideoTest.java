@@ -30,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,6 +45,10 @@ public class AddTextToVideoTest {
     private File in;
     private AddTextToVideo screen;
     private StickerView stickers;
+    private final MediaPlayer mp = new MediaPlayer() {
+        public int getVideoWidth() { return 640; }
+        public int getVideoHeight() { return 480; }
+    };
 
     @Before
     public void setUp() {
@@ -53,10 +59,6 @@ public class AddTextToVideoTest {
         idle();
         EditorActivity.mRecyclerView.findViewHolderForAdapterPosition(8).itemView.performClick();
         screen = Robolectric.buildActivity(AddTextToVideo.class, shadowOf(editor).getNextStartedActivity()).setup().get();
-        MediaPlayer mp = new MediaPlayer() {
-            public int getVideoWidth() { return 640; }
-            public int getVideoHeight() { return 480; }
-        };
         shadowOf((VideoView) screen.findViewById(R.id.demovideoview)).getOnPreparedListener().onPrepared(mp);
         idle();
         stickers = screen.findViewById(R.id.sticker_view);
@@ -166,6 +168,27 @@ public class AddTextToVideoTest {
             assertTrue(i == 0 ? sum / n < b.getWidth() / 2 : sum / n > b.getWidth() / 2);
             d = openDialog();
         }
+    }
+
+    @Test
+    public void preparedAgainKeepsOneStickerAndFailedSavesAreShown() {
+        shadowOf((VideoView) screen.findViewById(R.id.demovideoview)).getOnPreparedListener().onPrepared(mp);
+        assertEquals(1, stickers.getStickerCount());
+
+        in.delete();
+        screen.findViewById(R.id.btn_save).performClick();
+        TestMedia.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 20000);
+        assertEquals("Video not saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+
+        // A video whose metadata can't be read has no rotation: save stops with a message.
+        String unreadPath = new File(kit, "Video/unread.mp4").getPath();
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(unreadPath), new IllegalArgumentException());
+        AddTextToVideo unread = Robolectric.buildActivity(AddTextToVideo.class,
+                new Intent().putExtra("VideoPath", unreadPath)).setup().get();
+        unread.findViewById(R.id.btn_save).performClick();
+        assertEquals("the file is null", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private Dialog openDialog() {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -74,5 +75,13 @@ public class EditorTest {
         editor.findViewById(R.id.btn_close).performClick();
         assertFalse(in.exists());
         assertTrue(editor.isFinishing());
+
+        // With the input gone the copy fails, and the user is told so.
+        EditorActivity failing = Robolectric.buildActivity(EditorActivity.class,
+                new Intent().putExtra("VideoPath", in.getPath())).setup().get();
+        failing.findViewById(R.id.btn_save).performClick();
+        TestMedia.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
+        TextView message = failing.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals("File not saved", message.getText().toString());
     }
 }

@@ -22,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -116,6 +118,15 @@ public class VideoCropTest {
         pick(1);
         assertRect(0, 0, 240, 320);
         save(240, 320);
+    }
+
+    @Test
+    public void failedSaveIsShownAndKeepsTheScreen() {
+        input.delete();
+        crop.findViewById(R.id.btn_save).performClick();
+        TestMedia.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 20000);
+        assertEquals("Video not saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(crop.isFinishing());
     }
 
     @Test

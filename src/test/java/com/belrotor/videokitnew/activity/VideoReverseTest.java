@@ -19,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -82,7 +84,7 @@ public class VideoReverseTest {
 
     @Test
     public void saveOpensEditorOnReversedSilentCopy() throws Exception {
-        File in = clip("in.mp4", "160x120", 2, 2);
+        File in = clip("my clip.mp4", "160x120", 2, 2);
         byte[] last = firstFrame(in, "reverse");
         File out = result(openReverse(in));
         assertFalse(in.exists());
@@ -103,11 +105,13 @@ public class VideoReverseTest {
         failing.findViewById(R.id.btn_save).performClick();
         TestMedia.waitFor(() -> ShadowLog.getLogsForTag(com.arthenica.mobileffmpeg.Config.TAG).stream()
                 .anyMatch(l -> l.msg.contains("failed with returnCode")), 20000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Video not saved", ShadowToast.getTextOfLatestToast());
         assertFalse(failing.isFinishing());
         assertFalse(editor.isFinishing());
         assertNull(shadowOf(failing).getNextStartedActivity());
 
-        File out = result(openReverse(clip("wide.mp4", "720x404", 1, 26)));
+        File out = result(openReverse(clip("wide clip.mp4", "720x404", 1, 26)));
         assertEquals("320", TestMedia.probe(out, "v:0", "width"));
         assertArrayEquals(new String[]{out.getName()}, dir.list());
     }
