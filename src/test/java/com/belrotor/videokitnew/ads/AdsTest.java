@@ -3,7 +3,9 @@ package com.belrotor.videokitnew.ads;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -11,6 +13,7 @@ import android.view.ViewGroup;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
+import com.belrotor.videokitnew.MyApplication;
 import com.belrotor.videokitnew.R;
 import com.belrotor.videokitnew.TestMedia;
 import com.belrotor.videokitnew.activity.EditorActivity;
@@ -19,11 +22,20 @@ import com.belrotor.videokitnew.activity.SplashActivity;
 import com.belrotor.videokitnew.activity.VideoReverseActivity;
 import com.belrotor.videokitnew.model.model.AdResponse;
 import com.belrotor.videokitnew.model.model.AdsCallMethod;
+import com.belrotor.videokitnew.model.model.AppOpenManager;
+import com.belrotor.videokitnew.model.model.MainApi;
 import com.belrotor.videokitnew.network.PreferenceConnector;
 import com.belrotor.videokitnew.start.StartTest;
 import com.belrotor.videokitnew.utils.Constant;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.appopen.AppOpenAd;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -33,12 +45,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -88,9 +105,10 @@ public class AdsTest {
     }
 
     @Test
-    public void withoutConfigOrPriorityTheNextScreenOpensAtOnce() throws Exception {
+    public void withoutConfigPriorityOrSequenceTheNextScreenOpensAtOnce() throws Exception {
         File video = TestMedia.video(tmp.newFile("in.mp4"), 64, 48, 1, false);
-        for (String config : new String[]{"null", "{'Flags':{'ads_priority':{'value':0},'ads_sequence':{'value':'g'}}}"}) {
+        for (String config : new String[]{"null", "{'Flags':{'ads_priority':{'value':0},'ads_sequence':{'value':'g'}}}",
+                "{'Flags':{'ads_priority':{'value':1}}}"}) {
             Constant.adResponse = new Gson().fromJson(config, AdResponse.class);
             VideoReverseActivity screen = screen(video);
             AdsCallMethod.loadSequnceAd(screen, new Intent(screen, EditorActivity.class));
@@ -115,5 +133,65 @@ public class AdsTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         StartTest.awaitAsyncTasks();
         assertEquals(Arrays.asList("not Ad Available: ", "onAdFailedToLoad: No fill."), logs("AppOpenManager", "onActivity"));
+    }
+
+    /** Google ads that load and then fail to show (the SDK stand-ins answer "no fill"). */
+    @Implements(InterstitialAd.class)
+    public static class ShadowShowFails {
+        @Implementation
+        protected static void load(Context context, String id, AdRequest request, InterstitialAdLoadCallback callback) {
+            callback.onAdLoaded(new InterstitialAd() {
+                FullScreenContentCallback content;
+                public void setFullScreenContentCallback(FullScreenContentCallback callback) { content = callback; }
+                public void show(Activity activity) { content.onAdFailedToShowFullScreenContent(new AdError("Not ready.")); }
+            });
+        }
+    }
+
+    @Implements(AppOpenAd.class)
+    public static class ShadowAppOpenShowFails {
+        static int loads;
+
+        @Implementation
+        protected static void load(Context context, String id, AdRequest request, int orientation, AppOpenAd.AppOpenAdLoadCallback callback) {
+            loads++;
+            callback.onAdLoaded(new AppOpenAd() {
+                FullScreenContentCallback content;
+                public void setFullScreenContentCallback(FullScreenContentCallback callback) { content = callback; }
+                public void show(Activity activity) { content.onAdFailedToShowFullScreenContent(new AdError("Not ready.")); }
+            });
+        }
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.google.android.gms.ads", shadows = {ShadowShowFails.class, ShadowAppOpenShowFails.class})
+    public void adsThatFailToShowGoOn() throws Exception {
+        Constant.adResponse = new Gson().fromJson("{'Flags':{'ads_priority':{'value':1},'ads_sequence':{'value':'g'}}}", AdResponse.class);
+        VideoReverseActivity screen = screen(TestMedia.video(tmp.newFile("in.mp4"), 64, 48, 1, false));
+        AdsCallMethod.loadSequnceAd(screen, new Intent(screen, EditorActivity.class));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(EditorActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        // The app-open ad that failed to show gives way to a fresh one.
+        AppOpenManager manager = new AppOpenManager((MyApplication) RuntimeEnvironment.getApplication());
+        manager.onActivityStarted(screen);
+        manager.showAdIfAvailable();
+        manager.showAdIfAvailable();
+        assertEquals(2, ShadowAppOpenShowFails.loads);
+    }
+
+    @Test
+    public void emptyConfigAnswersNull() throws Exception {
+        File configs = tmp.newFolder();
+        Files.writeString(new File(configs, "com.belrotor.videokitnew.json").toPath(), "");
+        HttpServer server = ConfigServer.start(configs);
+        List<AdResponse> got = new ArrayList<>();
+        try {
+            new MainApi(got::add).getApiCall(Robolectric.buildActivity(Activity.class).get());
+            StartTest.awaitAsyncTasks();
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(Collections.singletonList(null), got);
     }
 }

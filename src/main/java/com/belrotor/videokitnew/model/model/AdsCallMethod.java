@@ -62,6 +62,8 @@ public class AdsCallMethod {
                     adsCallMethodCallbackListener.showComplate(intent, activity);
                 }
 
+            } else {
+                adsCallMethodCallbackListener.showComplate(intent, activity);
             }
         } else {
             adsCallMethodCallbackListener.showComplate(intent, activity);
@@ -108,6 +110,8 @@ public class AdsCallMethod {
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 super.onAdFailedToShowFullScreenContent(adError);
+                                Constant.dismissDialog();
+                                adsCallMethodCallbackListener.showComplate(intentParam, context);
                             }
 
                             @Override
@@ -132,7 +136,9 @@ public class AdsCallMethod {
                         Log.e(TAG, loadAdError.getMessage());
                         Constant.dismissDialog();
                         countDownTimer.cancel();
-                        adsCallMethodCallbackListener.showComplate(intentParam, context);
+                        if (!discontinueAd) {
+                            adsCallMethodCallbackListener.showComplate(intentParam, context);
+                        }
                     }
                 });
     }
@@ -181,7 +187,9 @@ public class AdsCallMethod {
                 // Ad error callback
                 Constant.dismissDialog();
                 countDownTimer.cancel();
-                adsCallMethodCallbackListener.showComplate(intentParam, context);
+                if (!discontinueAd) {
+                    adsCallMethodCallbackListener.showComplate(intentParam, context);
+                }
                 Log.e(TAG, "Interstitial ad failed to load: " + adError.getErrorMessage());
             }
 

@@ -92,6 +92,10 @@ public class MainApi
 					}
 
 				}
+				else
+				{
+					apiCallback.setData(null);
+				}
 			}
 			catch (ClientProtocolException e)
 			{
@@ -102,6 +106,10 @@ public class MainApi
 			{
 				e.printStackTrace();
 				apiCallback.setData(null);
+			}
+			finally
+			{
+				Client.getConnectionManager().shutdown();
 			}
 
 			return null;
