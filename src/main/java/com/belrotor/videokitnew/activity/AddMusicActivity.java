@@ -52,12 +52,12 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
     private TextView start_time;
     private TextView end_time;
     private TextView play_stop;
-    public static ImageView btn_back;
+    public ImageView btn_back;
     private ImageView btn_save, btn_play;
     private TextView titleBar;
 
     RecyclerView audioLibraryRecyclerView;
-    public static MyLibraryAdapter myLibraryAdapter;
+    public MyLibraryAdapter myLibraryAdapter;
     private LinearLayout music_control_layout;
     private TextView song_name;
 
@@ -118,10 +118,10 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
                     song_name.setText(getFileName(audioPath));
 
                     try {
-                        // The previous player is paused before a new one replaces it, so two
-                        // tracks never play at once.
-                        if (mp != null && mp.isPlaying()) {
-                            mp.pause();
+                        // The previous player is released before a new one replaces it, so two
+                        // tracks never play at once and its resources are freed.
+                        if (mp != null) {
+                            mp.release();
                         }
                         mp = new MediaPlayer();
                         try {
@@ -141,6 +141,7 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
                             start_time.setText(getTotalTime(mp.getCurrentPosition()));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Audio error", Toast.LENGTH_SHORT).show();
                         }
 
                         seekbar.setMaxValue(mp.getDuration());
@@ -332,6 +333,7 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
                 fout.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
 
             return true;
@@ -340,6 +342,11 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
         @Override
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
+            if (!success) {
+                progressDialog.dismiss();
+                Toast.makeText(AddMusicActivity.this, "Save failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
             try {
                 output_oudio_path = makeSubAppFolder(makeAppFolder("VideoKit"), "audio") + "/temp.mp3";
                 File outputAudioFile = new File(output_oudio_path);
@@ -421,8 +428,11 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
                 } else if (returnCode == Config.RETURN_CODE_CANCEL) {
 
                     Log.i(Config.TAG, "Async command execution cancelled by user.");
+                    progressDialog.dismiss();
                 } else {
                     Log.i(Config.TAG, String.format("Async command execution failed with returnCode=%d.", returnCode));
+                    progressDialog.dismiss();
+                    Toast.makeText(AddMusicActivity.this, "Save failed", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -530,8 +540,10 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        videoStateObserver.removeCallbacksAndMessages(null);
         if (mp != null) {
             mp.stop();
+            mp.release();
         }
     }
 }

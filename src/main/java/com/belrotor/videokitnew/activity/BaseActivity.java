@@ -230,7 +230,7 @@ public class BaseActivity extends AppCompatActivity {
     public ArrayList<AudioInfo> getAllAudioFiles() {
 
         ArrayList<AudioInfo> audioFiles = new ArrayList<>();
-        Cursor cursor;
+        Cursor cursor = null;
 
         try {
             String[] proj = {MediaStore.Audio.Media._ID,
@@ -271,6 +271,9 @@ public class BaseActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return audioFiles;
@@ -315,6 +318,11 @@ public class BaseActivity extends AppCompatActivity {
             e.printStackTrace();
 
         }
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         return videoWidth;
     }
@@ -337,6 +345,11 @@ public class BaseActivity extends AppCompatActivity {
 
             e.printStackTrace();
         }
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         return videoHeight;
     }
@@ -350,6 +363,7 @@ public class BaseActivity extends AppCompatActivity {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(context, uri);
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.release();
 
             return Long.parseLong(time);
 
@@ -399,6 +413,7 @@ public class BaseActivity extends AppCompatActivity {
             assetsMute = assetManager.open("audio/mute10sec.aac");
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         File DirectoryMute = new File(outputPath);
@@ -413,6 +428,7 @@ public class BaseActivity extends AppCompatActivity {
             mostroMute = new FileOutputStream(letterMute);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
 
         byte[] totMostriMute = new byte[1024];
@@ -426,6 +442,7 @@ public class BaseActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         try {
+            assetsMute.close();
             mostroMute.close();
         } catch (IOException e) {
             e.printStackTrace();

@@ -35,6 +35,7 @@ import com.belrotor.videokitnew.view.NoEffect;
 import com.belrotor.videokitnew.view.VideoSurfaceView;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Brightness editor. The seek bar drives a live preview and an FFmpeg lutyuv filter writes the
@@ -71,9 +72,9 @@ public class VideoBrightnessActivity extends AppCompatActivity implements View.O
         setContentView(R.layout.video_brithness_activity);
         new AdsCallMethod(this);
         ViewGroup rootView = findViewById(android.R.id.content);
+        typeface = Typeface.createFromAsset(getAssets(), "fonts/aftaserifthin.otf");
         setMyFont(rootView);
         initializeView();
-        typeface = Typeface.createFromAsset(getAssets(), "fonts/aftaserifthin.otf");
 
         //banner ads
         AdsCallMethod.showGoogleBannerAds(this);
@@ -112,6 +113,12 @@ public class VideoBrightnessActivity extends AppCompatActivity implements View.O
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(videoInputPath);
         videoDuration = Double.parseDouble(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        try {
+            this.retriever.release();
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         checkVal = videoDuration / 100;
         mMediaPlayer = new MediaPlayer();
         try {
@@ -269,7 +276,7 @@ public class VideoBrightnessActivity extends AppCompatActivity implements View.O
             @Override
             public void apply(long executionId, int returnCode) {
                 // Only on success is the input file deleted and the editor reopened on the output.
-                // Cancel or failure just logs, and the input stays in place.
+                // Cancel or failure dismisses the dialog, and the input stays in place.
                 if (returnCode == Config.RETURN_CODE_SUCCESS) {
                     Log.i(Config.TAG, "Async command execution completed successfully.");
                     delete_File(videoInputPath);
@@ -290,8 +297,11 @@ public class VideoBrightnessActivity extends AppCompatActivity implements View.O
                     AdsCallMethod.loadSequnceAd(VideoBrightnessActivity.this, intent);
                 } else if (returnCode == Config.RETURN_CODE_CANCEL) {
                     Log.i(Config.TAG, "Async command execution cancelled by user.");
+                    progressDialog.dismiss();
                 } else {
                     Log.i(Config.TAG, String.format("Async command execution failed with returnCode=%d.", returnCode));
+                    progressDialog.dismiss();
+                    Toast.makeText(VideoBrightnessActivity.this, "Save failed", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -396,7 +406,9 @@ public class VideoBrightnessActivity extends AppCompatActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
     }
 
     @Override

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -26,12 +27,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddMusicActivityTest {
@@ -39,10 +43,14 @@ public class AddMusicActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final File ext = Environment.getExternalStorageDirectory();
     private EditorActivity editor;
+    private final List<MediaPlayer> players = new ArrayList<>();
 
     private AddMusicActivity open(String videoPath, Object[]... rows) {
         // onResume's start() on an unprepared player is an error callback on a device, not a crash.
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
+            players.add(player);
+        });
         RoboCursor cursor = new RoboCursor();
         cursor.setColumnNames(Arrays.asList(DATA, DISPLAY_NAME, DURATION, DATE_ADDED, ALBUM, ALBUM_ID, ARTIST));
         cursor.setResults(rows);
@@ -77,8 +85,11 @@ public class AddMusicActivityTest {
         assertEquals("a.mp3", ((TextView) list.getChildAt(0)).getText().toString());
         assertEquals("b.mp3", ((TextView) list.getChildAt(1)).getText().toString());
 
+        list.getChildAt(1).performClick();
         list.getChildAt(0).performClick();
         idle();
+        // b's player is freed once a replaces it.
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(players.size() - 2)).getState());
         VideoSliceSeekBar bar = act.findViewById(R.id.seek_bar);
         int length = (int) TestMedia.durationMs(a);
         assertEquals("isPlaying", ((TextView) act.findViewById(R.id.play_stop)).getText().toString());
@@ -118,5 +129,26 @@ public class AddMusicActivityTest {
         assertEquals("Select Audio File.", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(shadowOf(act).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedMuxDismissesDialogAndKeepsScreen() {
+        File a = TestMedia.audio(new File(ext, "Music/a.mp3"), 2);
+        AddMusicActivity act = open(new File(ext, "VideoKit/Video/gone.mp4").getPath(), row(a, 2000));
+        idle();
+        ((RecyclerView) act.findViewById(R.id.audio_recyclerview)).getChildAt(0).performClick();
+        act.findViewById(R.id.btn_save).performClick();
+        TestMedia.waitFor(() -> ShadowLog.getLogsForTag(com.arthenica.mobileffmpeg.Config.TAG).stream()
+                .anyMatch(l -> l.msg.contains("failed with returnCode")), 60000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Save failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(act.isFinishing());
+        assertFalse(editor.isFinishing());
+    }
+
+    @Test
+    public void copyAssetsWithoutBundledClipCopiesNothing() {
+        open(new File(ext, "VideoKit/Video/in.mp4").getPath()).copyAssets();
+        assertFalse(new File(ext, "VideoKit/Audio/mute10sec.aac").exists());
     }
 }
