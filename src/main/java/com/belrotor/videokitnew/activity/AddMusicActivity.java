@@ -188,8 +188,8 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
                 start_time.setText(BaseActivity.getTimeForTrackFormat(leftThumb, true));
 
                 // Stored in preferences for the -ss argument, as the left thumb plus 1 ms with an
-                // "00:" prefix. It is only written when a thumb moves, so an unmoved selection
-                // reuses whatever value was stored earlier.
+                // "00:" prefix. Picking a track resets the left thumb to 0, which lands here too,
+                // so the stored value always belongs to the track shown.
                 pref.putString("startingTime", "00:" + BaseActivity.getTimeForTrackFormat(leftThumb + 1, true));
 
                 end_time.setText(BaseActivity.getTimeForTrackFormat(rightThumb, true));
@@ -344,7 +344,7 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
             super.onPostExecute(success);
             if (!success) {
                 progressDialog.dismiss();
-                Toast.makeText(AddMusicActivity.this, "Save failed", Toast.LENGTH_SHORT).show();
+                Toast.makeText(AddMusicActivity.this, "Video not saved", Toast.LENGTH_LONG).show();
                 return;
             }
             try {
@@ -432,7 +432,7 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     Log.i(Config.TAG, String.format("Async command execution failed with returnCode=%d.", returnCode));
                     progressDialog.dismiss();
-                    Toast.makeText(AddMusicActivity.this, "Save failed", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AddMusicActivity.this, "Video not saved", Toast.LENGTH_LONG).show();
                 }
 
             }

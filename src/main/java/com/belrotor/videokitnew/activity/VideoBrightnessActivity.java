@@ -301,7 +301,7 @@ public class VideoBrightnessActivity extends AppCompatActivity implements View.O
                 } else {
                     Log.i(Config.TAG, String.format("Async command execution failed with returnCode=%d.", returnCode));
                     progressDialog.dismiss();
-                    Toast.makeText(VideoBrightnessActivity.this, "Save failed", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(VideoBrightnessActivity.this, "Video not saved", Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -76,7 +76,7 @@ public class VideoBrightnessActivityTest {
         TestMedia.waitFor(() -> ShadowLog.getLogsForTag(com.arthenica.mobileffmpeg.Config.TAG).stream()
                 .anyMatch(l -> l.msg.contains("failed with returnCode")), 60000);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("Save failed", ShadowToast.getTextOfLatestToast());
+        assertEquals("Video not saved", ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
     }
 
