@@ -1,16 +1,21 @@
 package com.belrotor.videokitnew;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -109,5 +114,14 @@ public final class TestMedia {
             }
         }
         fail("timed out after " + timeoutMs + " ms");
+    }
+
+    /** Waits for the screen's FFmpeg run to fail; its dialog is then gone, the failure shown, the screen kept. */
+    public static void assertSaveFailed(Activity screen) {
+        waitFor(() -> ShadowLog.getLogsForTag(com.arthenica.mobileffmpeg.Config.TAG).stream()
+                .anyMatch(l -> l.msg.contains("failed with returnCode")), 60000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Video not saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
     }
 }

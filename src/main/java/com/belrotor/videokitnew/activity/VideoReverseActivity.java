@@ -39,7 +39,7 @@ public class VideoReverseActivity extends BaseActivity implements View.OnClickLi
     public static ImageView btn_save, btn_back;
     VideoView videoView;
     LinearLayout demoLinearLayout;
-    private String videoPath, output_path, coomandStr = "null";
+    private String videoPath, output_path;
     private ProgressDialog progressDialog;
     /**
      * Filled only in onPrepared; while the player is unprepared they are 0, and onClick skips the

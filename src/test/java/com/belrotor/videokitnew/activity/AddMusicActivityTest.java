@@ -27,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowToast;
@@ -138,11 +137,7 @@ public class AddMusicActivityTest {
         idle();
         ((RecyclerView) act.findViewById(R.id.audio_recyclerview)).getChildAt(0).performClick();
         act.findViewById(R.id.btn_save).performClick();
-        TestMedia.waitFor(() -> ShadowLog.getLogsForTag(com.arthenica.mobileffmpeg.Config.TAG).stream()
-                .anyMatch(l -> l.msg.contains("failed with returnCode")), 60000);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("Video not saved", ShadowToast.getTextOfLatestToast());
-        assertFalse(act.isFinishing());
+        TestMedia.assertSaveFailed(act);
         assertFalse(editor.isFinishing());
     }
 

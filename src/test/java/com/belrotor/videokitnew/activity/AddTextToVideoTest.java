@@ -177,9 +177,7 @@ public class AddTextToVideoTest {
 
         in.delete();
         screen.findViewById(R.id.btn_save).performClick();
-        TestMedia.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 20000);
-        assertEquals("Video not saved", ShadowToast.getTextOfLatestToast());
-        assertFalse(screen.isFinishing());
+        TestMedia.assertSaveFailed(screen);
 
         // A video whose metadata can't be read has no rotation: save stops with a message.
         String unreadPath = new File(kit, "Video/unread.mp4").getPath();

@@ -19,10 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -73,10 +70,7 @@ public class VideoBrightnessActivityTest {
         in.delete();
         ((SeekBar) screen.findViewById(R.id.seekBar)).setProgress(15);
         screen.findViewById(R.id.btn_save).performClick();
-        TestMedia.waitFor(() -> ShadowLog.getLogsForTag(com.arthenica.mobileffmpeg.Config.TAG).stream()
-                .anyMatch(l -> l.msg.contains("failed with returnCode")), 60000);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("Video not saved", ShadowToast.getTextOfLatestToast());
+        TestMedia.assertSaveFailed(screen);
         assertFalse(editor.isFinishing());
     }
 

@@ -22,9 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -124,9 +122,7 @@ public class VideoCropTest {
     public void failedSaveIsShownAndKeepsTheScreen() {
         input.delete();
         crop.findViewById(R.id.btn_save).performClick();
-        TestMedia.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 20000);
-        assertEquals("Video not saved", ShadowToast.getTextOfLatestToast());
-        assertFalse(crop.isFinishing());
+        TestMedia.assertSaveFailed(crop);
     }
 
     @Test

@@ -19,9 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -103,11 +100,7 @@ public class VideoReverseTest {
         VideoReverseActivity failing = openReverse(gone);
         gone.delete();
         failing.findViewById(R.id.btn_save).performClick();
-        TestMedia.waitFor(() -> ShadowLog.getLogsForTag(com.arthenica.mobileffmpeg.Config.TAG).stream()
-                .anyMatch(l -> l.msg.contains("failed with returnCode")), 20000);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("Video not saved", ShadowToast.getTextOfLatestToast());
-        assertFalse(failing.isFinishing());
+        TestMedia.assertSaveFailed(failing);
         assertFalse(editor.isFinishing());
         assertNull(shadowOf(failing).getNextStartedActivity());
 
