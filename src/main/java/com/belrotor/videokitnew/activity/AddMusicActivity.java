@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -86,7 +85,7 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.add_music_activity);
         new AdsCallMethod(this);
 
-        setMyFont((ViewGroup) this.findViewById(android.R.id.content));
+        setMyFont(this.findViewById(android.R.id.content));
 
         pref = new Preferen(getApplicationContext());
 

@@ -139,9 +139,9 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
         durationInMs = VideoControl.getDuration(this, Uri.parse(videoPath));
 
         //Initiate
-        relativeLayout = (RelativeLayout) findViewById(R.id.videoLayout);
-        demoLinearLayout = (LinearLayout) findViewById(R.id.demoLinearLayout);
-        videoView = (VideoView) findViewById(R.id.demovideoview);
+        relativeLayout = findViewById(R.id.videoLayout);
+        demoLinearLayout = findViewById(R.id.demoLinearLayout);
+        videoView = findViewById(R.id.demovideoview);
         videoView.setVideoPath(videoPath);
 
         // Loads the same path again after 100 ms. The prepared listener below is registered before
@@ -179,7 +179,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
                 // 1920x1080 (1.78) in a 1080x1500 layout (0.72) is wider, so it becomes 1080 wide
                 // and 1080 / 1.78 = 607 high. A 1080x1920 video in the same layout gives 0.5625 *
                 // 1500 = 843 wide and 1500 high.
-                float videoProportion = (float) mp.getVideoWidth() / (float) mp.getVideoHeight();
+                float videoProportion = (float) mp.getVideoWidth() / mp.getVideoHeight();
                 float screenWidth = demoLinearLayout.getWidth();
                 float screenHeight = demoLinearLayout.getHeight();
                 float screenProportion = screenWidth / screenHeight;
@@ -188,9 +188,9 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
                 ViewGroup.LayoutParams lp = videoView.getLayoutParams();
                 if (videoProportion > screenProportion) {
                     lp.width = (int) screenWidth;
-                    lp.height = (int) ((float) screenWidth / videoProportion);
+                    lp.height = (int) (screenWidth / videoProportion);
                 } else {
-                    lp.width = (int) (videoProportion * (float) screenHeight);
+                    lp.width = (int) (videoProportion * screenHeight);
                     lp.height = (int) screenHeight;
                 }
 
@@ -201,7 +201,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
                 layoutwidth = lp.width;
 
                 videoView.setLayoutParams(lp);
-                stickerView = (StickerView) findViewById(R.id.sticker_view);
+                stickerView = findViewById(R.id.sticker_view);
                 Drawable closeDrawable = ContextCompat.getDrawable(AddTextToVideo.this, R.drawable.sticker_ic_close_white_18dp);
                 BitmapStickerIcon deleteIcon = new BitmapStickerIcon(closeDrawable, 1);
                 deleteIcon.setIconEvent(new DeleteIconEvent());
@@ -305,11 +305,11 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
         initUI();
 
         // save button
-        btn_save = (ImageView) findViewById(R.id.btn_save);
+        btn_save = findViewById(R.id.btn_save);
         btn_save.setOnClickListener(this);
 
         // back button
-        btn_back = (ImageView) findViewById(R.id.btnback_text);
+        btn_back = findViewById(R.id.btnback_text);
         btn_back.setOnClickListener(this);
 
         AdsCallMethod.showGoogleBannerAds(this);
@@ -326,16 +326,16 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
         dialog.setContentView(R.layout.input_text_dialog);
         dialog.setCancelable(false);
 
-        text_effect_layout = (LinearLayout) dialog.findViewById(R.id.text_effect_layout);
+        text_effect_layout = dialog.findViewById(R.id.text_effect_layout);
         text_effect_layout.setVisibility(View.VISIBLE);
 
-        color_effect_layout = (LinearLayout) dialog.findViewById(R.id.color_effect_layout);
+        color_effect_layout = dialog.findViewById(R.id.color_effect_layout);
 
-        TextView text = (TextView) dialog.findViewById(R.id.txt_toolbar_title_dialog);
+        TextView text = dialog.findViewById(R.id.txt_toolbar_title_dialog);
         text.setText("Input Text");
         text.setTypeface(tf);
 
-        etName = (EditText) dialog.findViewById(R.id.et_save);
+        etName = dialog.findViewById(R.id.et_save);
         etName.setTypeface(defaultFont);
         etName.setText(defaultText);
         etName.setSelection(etName.getText().length());
@@ -346,7 +346,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
 
         font = new ArrayList();
-        mRecyclerView = (RecyclerView) dialog.findViewById(R.id.font_recycler_view);
+        mRecyclerView = dialog.findViewById(R.id.font_recycler_view);
         mRecyclerView.setHasFixedSize(true);
 
         fontLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -362,7 +362,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
             colorModel.setSelected(false);
             colorList.add(colorModel);
         }
-        gridView = (GridView) dialog.findViewById(R.id.grid_view_color);
+        gridView = dialog.findViewById(R.id.grid_view_color);
         adapter = null;
         // Fills the colour grid and sizes its cells for the current orientation.
         if (adapter == null) {
@@ -375,7 +375,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
             adapter.notifyDataSetChanged();
         }
 
-        Button btn = (Button) dialog.findViewById(R.id.btn_add_text_dialog);
+        Button btn = dialog.findViewById(R.id.btn_add_text_dialog);
         btn.setTypeface(tf);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -396,7 +396,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
                 }
             }
         });
-        Button btn1 = (Button) dialog.findViewById(R.id.btn_cancel_text_dialog);
+        Button btn1 = dialog.findViewById(R.id.btn_cancel_text_dialog);
         btn1.setTypeface(tf);
         btn1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -406,7 +406,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
             }
         });
 
-        ImageView btnCap = (ImageView) dialog.findViewById(R.id.btn_cap);
+        ImageView btnCap = dialog.findViewById(R.id.btn_cap);
         btnCap.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -425,7 +425,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
                 }
             }
         });
-        ImageView btnLeft = (ImageView) dialog.findViewById(R.id.btn_left_text);
+        ImageView btnLeft = dialog.findViewById(R.id.btn_left_text);
         btnLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -436,7 +436,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
             }
         });
 
-        ImageView btnCenter = (ImageView) dialog.findViewById(R.id.btn_center_text);
+        ImageView btnCenter = dialog.findViewById(R.id.btn_center_text);
         btnCenter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -445,7 +445,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
             }
         });
 
-        ImageView btnRight = (ImageView) dialog.findViewById(R.id.btn_right_text);
+        ImageView btnRight = dialog.findViewById(R.id.btn_right_text);
         btnRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -455,7 +455,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
             }
         });
 
-        ImageView btnColor = (ImageView) dialog.findViewById(R.id.btn_color);
+        ImageView btnColor = dialog.findViewById(R.id.btn_color);
         btnColor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -467,7 +467,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
             }
         });
 
-        Button btnDone = (Button) dialog.findViewById(R.id.btn_set_color);
+        Button btnDone = dialog.findViewById(R.id.btn_set_color);
         btnDone.setTypeface(tf);
         btnDone.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -68,7 +68,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.editor_activity);
-        setMyFont((ViewGroup) findViewById(android.R.id.content));
+        setMyFont(findViewById(android.R.id.content));
 
         editorActivity = this;
 
@@ -193,7 +193,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 R.drawable.rotate_effect, R.drawable.crop_effect, R.drawable.emoji_effect,
                 R.drawable.text_effect, R.drawable.reverse_effect, R.drawable.share_effect));
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
         mRecyclerView.setHasFixedSize(true);
         effectLayoutManager = new LinearLayoutManager(EditorActivity.this, RecyclerView.HORIZONTAL, false);
         mRecyclerView.setLayoutManager(effectLayoutManager);

@@ -194,19 +194,19 @@ public class VideoBrightnessActivity extends AppCompatActivity implements View.O
             // Fits the video inside the layout and keeps its aspect ratio. For example, a
             // 1920x1080 video (1.78) in a 1080x1920 layout (0.5625) gets width 1080 and height
             // 1080/1.78 = 607.
-            float videoProportion = (float) videoWidth / (float) videoHeight;
+            float videoProportion = (float) videoWidth / videoHeight;
 
             final int screenWidth = relativeLayout.getWidth();
             final int screenHeight = relativeLayout.getHeight();
-            final float screenProportion = (float) screenWidth / (float) screenHeight;
+            final float screenProportion = (float) screenWidth / screenHeight;
 
             android.view.ViewGroup.LayoutParams lp = mVideoView
                     .getLayoutParams();
             if (videoProportion > screenProportion) {
                 lp.width = screenWidth;
-                lp.height = (int) ((float) screenWidth / videoProportion);
+                lp.height = (int) (screenWidth / videoProportion);
             } else {
-                lp.width = (int) (videoProportion * (float) screenHeight);
+                lp.width = (int) (videoProportion * screenHeight);
                 lp.height = screenHeight;
             }
             mVideoView.setLayoutParams(lp);

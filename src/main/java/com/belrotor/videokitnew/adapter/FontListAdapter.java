@@ -60,7 +60,7 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            fontName = (TextView) itemView.findViewById(R.id.font_name);
+            fontName = itemView.findViewById(R.id.font_name);
         }
     }
 }

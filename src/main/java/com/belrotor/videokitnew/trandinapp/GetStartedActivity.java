@@ -2,7 +2,6 @@ package com.belrotor.videokitnew.trandinapp;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.ViewGroup;
 
 import com.belrotor.videokitnew.R;
 import com.belrotor.videokitnew.activity.BaseActivity;
@@ -14,7 +13,7 @@ public class GetStartedActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.get_started_activity);
-        setMyFont((ViewGroup) findViewById(android.R.id.content));
+        setMyFont(findViewById(android.R.id.content));
         findViewById(R.id.btn_get_started).setOnClickListener(v -> {
             startActivity(new Intent(GetStartedActivity.this, MainActivity.class));
             finish();
