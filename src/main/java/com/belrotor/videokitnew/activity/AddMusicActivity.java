@@ -71,7 +71,7 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
     private int oneTimeFlag;
 
     private Preferen pref;
-    private String output_oudio_path;
+    private String output_audio_path;
     private String video_output_path;
     private String command = "null";
     private String tempAudioPath;
@@ -220,7 +220,7 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
 
 
     @Override
-    public void showComplate(Intent i, Activity activity) {
+    public void showComplete(Intent i, Activity activity) {
         // Called back by AdsCallMethod once its ad sequence is done. It opens the prepared intent
         // and closes this screen.
         AddMusicActivity.this.startActivity(i);
@@ -252,7 +252,7 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
                     EditorActivity.editorActivity.finish();
                     Intent in = new Intent(AddMusicActivity.this, EditorActivity.class);
                     in.putExtra("VideoPath", videoPath);
-                    AdsCallMethod.loadSequnceAd(AddMusicActivity.this, in);
+                    AdsCallMethod.loadSequenceAd(AddMusicActivity.this, in);
                 } else {
                     // Saving proceeds only while a preview is playing. A paused or unselected
                     // preview only shows the toast.
@@ -347,8 +347,8 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
                 return;
             }
             try {
-                output_oudio_path = makeSubAppFolder(makeAppFolder("VideoKit"), "audio") + "/temp.mp3";
-                File outputAudioFile = new File(output_oudio_path);
+                output_audio_path = makeSubAppFolder(makeAppFolder("VideoKit"), "audio") + "/temp.mp3";
+                File outputAudioFile = new File(output_audio_path);
                 if (outputAudioFile.exists()) {
                     outputAudioFile.delete();
                 }
@@ -363,7 +363,7 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
                 complexCommand = new String[]{"-y", "-i", tempAudioPath, "-strict", "experimental", "-acodec", "copy",
                         "-ss", pref.getString("startingTime"), "-vcodec", "mpeg4",
                         "-b:v", "2097152", "-b:a", "48000", "-ac", "2",
-                        "-ar", "22050", output_oudio_path};
+                        "-ar", "22050", output_audio_path};
 
                 if (complexCommand.length != 0) {
                     execFFmpegBinary(complexCommand);
@@ -399,11 +399,11 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
                         // trimmed file, and -shortest ends at the shorter one. The string is split
                         // on single spaces, so each path must contain no space to stay one
                         // argument.
-                        String video_command = "-i " + videoPath + " -i " + output_oudio_path + " -strict experimental " + "-vcodec mpeg4 -b 2097152 " + "-c copy" + " -map 0:v:0 -map 1:a:0 -shortest " + video_output_path;
-                        String[] command1 = video_command.split(" ");
+                        String video_command = "-i " + videoPath + " -i " + output_audio_path + " -strict experimental " + "-vcodec mpeg4 -b 2097152 " + "-c copy" + " -map 0:v:0 -map 1:a:0 -shortest " + video_output_path;
+                        String[] muxCommand = video_command.split(" ");
 
-                        if (command1.length != 0) {
-                            execFFmpegBinary(command1);
+                        if (muxCommand.length != 0) {
+                            execFFmpegBinary(muxCommand);
                         } else {
                             Toast.makeText(AddMusicActivity.this, "null command", Toast.LENGTH_LONG).show();
                         }
@@ -417,11 +417,11 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
                         // Both the trimmed audio and the input video file are deleted once the new
                         // file exists.
                         EditorActivity.editorActivity.finish();
-                        deleteFile(output_oudio_path);
+                        deleteFile(output_audio_path);
                         deleteFile(videoPath);
                         Intent intent = new Intent(AddMusicActivity.this, EditorActivity.class);
                         intent.putExtra("VideoPath", video_output_path);
-                        AdsCallMethod.loadSequnceAd(AddMusicActivity.this, intent);
+                        AdsCallMethod.loadSequenceAd(AddMusicActivity.this, intent);
                     }
 
                 } else if (returnCode == Config.RETURN_CODE_CANCEL) {

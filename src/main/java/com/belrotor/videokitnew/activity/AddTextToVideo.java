@@ -94,7 +94,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
     public static ArrayList<ColorModel> colorList;
     private ColorAdapter adapter;
     private GridView gridView;
-    private int capitalFlage;
+    private int capitalFlag;
     public static EditText etName;
     private LinearLayout text_effect_layout, color_effect_layout;
     public static ImageView btn_back, btn_save;
@@ -127,7 +127,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
         makeSubAppFolder(app_folder, folder);
 
         // fetching font from assets folder
-        fontName = new ArrayList(getAssertFile("inputfont"));
+        fontName = new ArrayList(getAssetFiles("inputfont"));
         // reading the input video path from the intent
         Intent intent = getIntent();
         if (intent != null) {
@@ -375,9 +375,9 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
             adapter.notifyDataSetChanged();
         }
 
-        Button btn = dialog.findViewById(R.id.btn_add_text_dialog);
-        btn.setTypeface(tf);
-        btn.setOnClickListener(new View.OnClickListener() {
+        Button btnAdd = dialog.findViewById(R.id.btn_add_text_dialog);
+        btnAdd.setTypeface(tf);
+        btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Needs at least one non-blank character. The stored text keeps its surrounding
@@ -396,9 +396,9 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
                 }
             }
         });
-        Button btn1 = dialog.findViewById(R.id.btn_cancel_text_dialog);
-        btn1.setTypeface(tf);
-        btn1.setOnClickListener(new View.OnClickListener() {
+        Button btnCancel = dialog.findViewById(R.id.btn_cancel_text_dialog);
+        btnCancel.setTypeface(tf);
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 imm.hideSoftInputFromWindow(etName.getWindowToken(), 0);
@@ -411,15 +411,15 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onClick(View arg0) {
-                // Switches the whole text between upper and lower case. capitalFlage is a field,
+                // Switches the whole text between upper and lower case. capitalFlag is a field,
                 // so its state carries over between dialogs. Lower-casing does not bring back the
                 // original mixed case.
-                if (capitalFlage == 0) {
-                    capitalFlage = 1;
+                if (capitalFlag == 0) {
+                    capitalFlag = 1;
                     String InputString = etName.getText().toString().toUpperCase();
                     etName.setText(InputString);
                 } else {
-                    capitalFlage = 0;
+                    capitalFlag = 0;
                     String InputString = etName.getText().toString().toLowerCase();
                     etName.setText(InputString);
                 }
@@ -598,11 +598,11 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
         final DisplayMetrics metrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(metrics);
         if (adapter != null) {
-            int d = metrics.widthPixels / 15;
+            int cellSize = metrics.widthPixels / 15;
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                d = metrics.widthPixels / 8;
+                cellSize = metrics.widthPixels / 8;
             }
-            adapter.setLayoutParams(d);
+            adapter.setLayoutParams(cellSize);
         }
         gridView.setNumColumns(orientation == Configuration.ORIENTATION_PORTRAIT ? 8 : 15);
     }
@@ -636,7 +636,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
                     progressDialog.dismiss();
                     Intent intent = new Intent(AddTextToVideo.this, EditorActivity.class);
                     intent.putExtra("VideoPath", output_path);
-                    AdsCallMethod.loadSequnceAd(AddTextToVideo.this, intent);
+                    AdsCallMethod.loadSequenceAd(AddTextToVideo.this, intent);
                 } else if (returnCode == RETURN_CODE_CANCEL) {
                     Log.i(Config.TAG, "Async command execution cancelled by user.");
                     progressDialog.dismiss();
@@ -692,7 +692,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void showComplate(Intent intent, Activity activity) {
+    public void showComplete(Intent intent, Activity activity) {
         startActivity(intent);
         finish();
         overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);

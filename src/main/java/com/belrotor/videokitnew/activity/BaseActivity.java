@@ -125,7 +125,7 @@ public class BaseActivity extends AppCompatActivity {
      * Returns null both when the asset folder lists nothing (which includes a path that does not
      * exist) and when listing throws, so callers must null-check.
      */
-    public ArrayList<String> getAssertFile(String path) {
+    public ArrayList<String> getAssetFiles(String path) {
         AssetManager assetManager = getAssets();
 
         String[] files;
@@ -416,34 +416,34 @@ public class BaseActivity extends AppCompatActivity {
             return;
         }
 
-        File DirectoryMute = new File(outputPath);
+        File outputDir = new File(outputPath);
 
-        File letterMute;
+        File outputFile;
 
-        letterMute = new File(DirectoryMute, "mute10sec.aac");
+        outputFile = new File(outputDir, "mute10sec.aac");
 
-        FileOutputStream mostroMute = null;
+        FileOutputStream outputStream = null;
 
         try {
-            mostroMute = new FileOutputStream(letterMute);
+            outputStream = new FileOutputStream(outputFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return;
         }
 
-        byte[] totMostriMute = new byte[1024];
-        int totBytesMute;
+        byte[] buffer = new byte[1024];
+        int bytesRead;
 
         try {
-            while ((totBytesMute = assetsMute.read(totMostriMute)) > 0) {
-                mostroMute.write(totMostriMute, 0, totBytesMute);
+            while ((bytesRead = assetsMute.read(buffer)) > 0) {
+                outputStream.write(buffer, 0, bytesRead);
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
         try {
             assetsMute.close();
-            mostroMute.close();
+            outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -56,7 +56,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     private static final String TAG = "EditorActivity";
 
     private VideoView mVideoView;
-    private RelativeLayout mLinearVideo;
+    private RelativeLayout mVideoLayout;
     private ImageView btn_back, btn_save;
 
     @Override
@@ -81,7 +81,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         // Must run after videoInputPath is read, because the adapter receives the path when it is
         // built.
         initData();
-        mLinearVideo = findViewById(R.id.layout_surface_view);
+        mVideoLayout = findViewById(R.id.layout_surface_view);
         mVideoView = findViewById(R.id.videoview);
 
         if (!mVideoView.isPlaying()) {
@@ -104,8 +104,8 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 // 1.78) in a 1080x1500 box (ratio 0.72) becomes 1080 wide and 607 high.
                 float videoRatio = mediaPlayer.getVideoWidth()
                         / (float) mediaPlayer.getVideoHeight();
-                int width = mLinearVideo.getWidth();
-                int height = mLinearVideo.getHeight();
+                int width = mVideoLayout.getWidth();
+                int height = mVideoLayout.getHeight();
                 float layoutRatio = width / (float) height;
 
                 ViewGroup.LayoutParams params = mVideoView.getLayoutParams();

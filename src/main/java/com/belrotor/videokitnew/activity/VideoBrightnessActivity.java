@@ -240,7 +240,7 @@ public class VideoBrightnessActivity extends AppCompatActivity implements View.O
                         EditorActivity.editorActivity.finish();
                         Intent intent = new Intent(VideoBrightnessActivity.this, EditorActivity.class);
                         intent.putExtra("VideoPath", videoInputPath);
-                        AdsCallMethod.loadSequnceAd(this, intent);
+                        AdsCallMethod.loadSequenceAd(this, intent);
 
                     } else {
                         String folderPath = makeAppFolder("VideoKit");
@@ -294,7 +294,7 @@ public class VideoBrightnessActivity extends AppCompatActivity implements View.O
                     EditorActivity.editorActivity.finish();
                     Intent intent = new Intent(VideoBrightnessActivity.this, EditorActivity.class);
                     intent.putExtra("VideoPath", videoOutputPath);
-                    AdsCallMethod.loadSequnceAd(VideoBrightnessActivity.this, intent);
+                    AdsCallMethod.loadSequenceAd(VideoBrightnessActivity.this, intent);
                 } else if (returnCode == Config.RETURN_CODE_CANCEL) {
                     Log.i(Config.TAG, "Async command execution cancelled by user.");
                     progressDialog.dismiss();
@@ -412,7 +412,7 @@ public class VideoBrightnessActivity extends AppCompatActivity implements View.O
     }
 
     @Override
-    public void showComplate(Intent intent, Activity activity) {
+    public void showComplete(Intent intent, Activity activity) {
         startActivity(intent);
         finish();
         this.overridePendingTransition(R.anim.slide_from_right,R.anim.slide_to_left);

@@ -65,7 +65,6 @@ public class VideoCropActivity extends BaseActivity implements View.OnClickListe
     RecyclerView.LayoutManager cropLayoutManager;
     private String videoPath,output_path;
     private ProgressDialog progressDialog;
-    private String coomandStr = "null";
     private RelativeLayout videoview_layout;
     private long durationInMs;
     /**
@@ -226,10 +225,10 @@ public class VideoCropActivity extends BaseActivity implements View.OnClickListe
                     // The FFmpeg crop filter takes width:height:x:y in source pixels, with x and y
                     // as the top-left corner. As an array, a path with spaces stays one argument.
                     // Audio is copied, and video is re-encoded as mpeg4 at 2097152 bit/s.
-                    String[] commmand = {"-y", "-i", videoPath, "-filter:v", "crop=" + CropVideoView.MINUS_W + ":" + CropVideoView.MINUS_H + ":" + CropVideoView.X + ":" + CropVideoView.Y, "-c:a", "copy", "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", output_path};
-                    if (commmand.length != 0) {
+                    String[] command = {"-y", "-i", videoPath, "-filter:v", "crop=" + CropVideoView.MINUS_W + ":" + CropVideoView.MINUS_H + ":" + CropVideoView.X + ":" + CropVideoView.Y, "-c:a", "copy", "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", output_path};
+                    if (command.length != 0) {
                         progressDialog.show();
-                        execFFmpegBinary(commmand);
+                        execFFmpegBinary(command);
                     } else {
                         Toast.makeText(this, "null command", Toast.LENGTH_LONG).show();
                     }
@@ -260,9 +259,9 @@ public class VideoCropActivity extends BaseActivity implements View.OnClickListe
                     deleteFile(videoPath);
                     Intent resultIntent = new Intent(VideoCropActivity.this, EditorActivity.class);
                     resultIntent.putExtra("VideoPath", output_path);
-                    // showComplate receives the intent given here, starts it and finishes this
+                    // showComplete receives the intent given here, starts it and finishes this
                     // screen.
-                    AdsCallMethod.loadSequnceAd(VideoCropActivity.this, resultIntent);
+                    AdsCallMethod.loadSequenceAd(VideoCropActivity.this, resultIntent);
                 } else if (returnCode == RETURN_CODE_CANCEL) {
                     Log.i(Config.TAG, "Async command execution cancelled by user.");
                     progressDialog.dismiss();
@@ -339,7 +338,7 @@ public class VideoCropActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * This slide is the reverse of the forward transition in showComplate.
+     * This slide is the reverse of the forward transition in showComplete.
      */
     @Override
     public void onBackPressed() {
@@ -348,7 +347,7 @@ public class VideoCropActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void showComplate(Intent intent, Activity activity) {
+    public void showComplete(Intent intent, Activity activity) {
         startActivity(intent);
         finish();
         overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);

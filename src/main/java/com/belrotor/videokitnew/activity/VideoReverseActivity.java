@@ -54,7 +54,7 @@ public class VideoReverseActivity extends BaseActivity implements View.OnClickLi
      */
     private boolean isVideoScale = false;
     private String scaleVideoPath;
-    private String videopeocess;
+    private String videoProcess;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         getWindow().setFlags(
@@ -145,13 +145,13 @@ public class VideoReverseActivity extends BaseActivity implements View.OnClickLi
                         String[] command = {"-y", "-i", videoPath, "-vf", "scale=320:-2", "-an", "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", scaleVideoPath};
                         if (command.length != 0) {
                             progressDialog.show();
-                            videopeocess = "video scale.";
+                            videoProcess = "video scale.";
                             execFFmpegBinary(command);
                         } else {
                             Toast.makeText(this, "null command", Toast.LENGTH_LONG).show();
                         }
-                    } else excuteCommand();
-                } else excuteCommand();
+                    } else executeCommand();
+                } else executeCommand();
                 break;
             case R.id.btnback_text:
                 onBackPressed();
@@ -165,13 +165,13 @@ public class VideoReverseActivity extends BaseActivity implements View.OnClickLi
      * frame, so memory grows with resolution and length. That is why the larger inputs go through
      * the downscale first.
      */
-    public void excuteCommand() {
+    public void executeCommand() {
         try {
             output_path = makeSubAppFolder(makeAppFolder("VideoKit"), "Video") + "/" + "VID_" + System.currentTimeMillis() + ".mp4";
             String[] commandToreverseExecute = {"-i", videoPath, "-vf", "reverse", "-an", "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", output_path};
             if (commandToreverseExecute.length != 0) {
                 progressDialog.show();
-                videopeocess = "video reverse..";
+                videoProcess = "video reverse..";
                 execFFmpegBinary(commandToreverseExecute);
             } else {
                 Toast.makeText(this, "null command", Toast.LENGTH_LONG).show();
@@ -200,7 +200,7 @@ public class VideoReverseActivity extends BaseActivity implements View.OnClickLi
                             // The dialog is already showing from the first pass; calling show
                             // again keeps it up.
                             progressDialog.show();
-                            videopeocess = "video reverse.";
+                            videoProcess = "video reverse.";
                             execFFmpegBinary(commandToreverse);
                         } else {
                             Toast.makeText(VideoReverseActivity.this, "null command", Toast.LENGTH_LONG).show();
@@ -216,7 +216,7 @@ public class VideoReverseActivity extends BaseActivity implements View.OnClickLi
                         EditorActivity.editorActivity.finish();
                         Intent resultIntent = new Intent(VideoReverseActivity.this, EditorActivity.class);
                         resultIntent.putExtra("VideoPath", output_path);
-                        AdsCallMethod.loadSequnceAd(VideoReverseActivity.this, resultIntent);
+                        AdsCallMethod.loadSequenceAd(VideoReverseActivity.this, resultIntent);
                     }
                 } else if (returnCode == RETURN_CODE_CANCEL) {
                     Log.i(Config.TAG, "Async command execution cancelled by user.");
@@ -276,7 +276,7 @@ public class VideoReverseActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void showComplate(Intent intent, Activity activity) {
+    public void showComplete(Intent intent, Activity activity) {
         startActivity(intent);
         finish();
         overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);

@@ -90,7 +90,7 @@ public class AdsTest {
         File video = TestMedia.video(tmp.newFile("in.mp4"), 64, 48, 1, false);
         for (int position : new int[]{1, 2, 1}) {
             VideoReverseActivity screen = screen(video);
-            AdsCallMethod.loadSequnceAd(screen, new Intent(screen, EditorActivity.class));
+            AdsCallMethod.loadSequenceAd(screen, new Intent(screen, EditorActivity.class));
             Dialog loading = ShadowDialog.getLatestDialog();
             assertTrue(loading.isShowing());
             assertNull(shadowOf(screen).peekNextStartedActivity());
@@ -111,7 +111,7 @@ public class AdsTest {
                 "{'Flags':{'ads_priority':{'value':1}}}"}) {
             Constant.adResponse = new Gson().fromJson(config, AdResponse.class);
             VideoReverseActivity screen = screen(video);
-            AdsCallMethod.loadSequnceAd(screen, new Intent(screen, EditorActivity.class));
+            AdsCallMethod.loadSequenceAd(screen, new Intent(screen, EditorActivity.class));
             assertEquals(EditorActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         }
         assertNull(ShadowDialog.getLatestDialog());
@@ -168,7 +168,7 @@ public class AdsTest {
     public void adsThatFailToShowGoOn() throws Exception {
         Constant.adResponse = new Gson().fromJson("{'Flags':{'ads_priority':{'value':1},'ads_sequence':{'value':'g'}}}", AdResponse.class);
         VideoReverseActivity screen = screen(TestMedia.video(tmp.newFile("in.mp4"), 64, 48, 1, false));
-        AdsCallMethod.loadSequnceAd(screen, new Intent(screen, EditorActivity.class));
+        AdsCallMethod.loadSequenceAd(screen, new Intent(screen, EditorActivity.class));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(EditorActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 

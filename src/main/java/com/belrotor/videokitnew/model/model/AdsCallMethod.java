@@ -37,16 +37,16 @@ public class AdsCallMethod {
     //=======================INTERTIAL AD===========================
 
     public interface AdsCallMethodCallbackListener {
-        void showComplate(Intent intent, Activity activity);
+        void showComplete(Intent intent, Activity activity);
     }
 
     public AdsCallMethod(AdsCallMethodCallbackListener adsCallMethodCallbackListener) {
         this.adsCallMethodCallbackListener = adsCallMethodCallbackListener;
     }
 
-    public static void loadSequnceAd(Activity activity, Intent intent) {
+    public static void loadSequenceAd(Activity activity, Intent intent) {
 
-        if (getRandomNumber()) {
+        if (shouldShowAd()) {
 
             if (Constant.adResponse != null && Constant.adResponse.getFlags() != null && Constant.adResponse.getFlags().getAds_sequence() != null) {
 
@@ -59,14 +59,14 @@ public class AdsCallMethod {
                 } else if (mAds.equals("f")) {
                     loadFacebook(activity, intent);
                 } else {
-                    adsCallMethodCallbackListener.showComplate(intent, activity);
+                    adsCallMethodCallbackListener.showComplete(intent, activity);
                 }
 
             } else {
-                adsCallMethodCallbackListener.showComplate(intent, activity);
+                adsCallMethodCallbackListener.showComplete(intent, activity);
             }
         } else {
-            adsCallMethodCallbackListener.showComplate(intent, activity);
+            adsCallMethodCallbackListener.showComplete(intent, activity);
         }
     }
 
@@ -93,7 +93,7 @@ public class AdsCallMethod {
                 Constant.dismissDialog();
                 countDownTimer.cancel();
                 if (!discontinueAd) {
-                    adsCallMethodCallbackListener.showComplate(intentParam, context);
+                    adsCallMethodCallbackListener.showComplete(intentParam, context);
                     discontinueAd = true;
                 }
             }
@@ -111,7 +111,7 @@ public class AdsCallMethod {
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 super.onAdFailedToShowFullScreenContent(adError);
                                 Constant.dismissDialog();
-                                adsCallMethodCallbackListener.showComplate(intentParam, context);
+                                adsCallMethodCallbackListener.showComplete(intentParam, context);
                             }
 
                             @Override
@@ -123,7 +123,7 @@ public class AdsCallMethod {
                             public void onAdDismissedFullScreenContent() {
                                 Log.d("TAG", "The ad was dismissed.");
                                 Constant.dismissDialog();
-                                adsCallMethodCallbackListener.showComplate(intentParam, context);
+                                adsCallMethodCallbackListener.showComplete(intentParam, context);
                             }
                         });
                         if (!discontinueAd) {
@@ -137,7 +137,7 @@ public class AdsCallMethod {
                         Constant.dismissDialog();
                         countDownTimer.cancel();
                         if (!discontinueAd) {
-                            adsCallMethodCallbackListener.showComplate(intentParam, context);
+                            adsCallMethodCallbackListener.showComplete(intentParam, context);
                         }
                     }
                 });
@@ -161,7 +161,7 @@ public class AdsCallMethod {
                 Constant.dismissDialog();
                 countDownTimer.cancel();
                 discontinueAd = true;
-                adsCallMethodCallbackListener.showComplate(intentParam, context);
+                adsCallMethodCallbackListener.showComplete(intentParam, context);
             }
         }.start();
 
@@ -179,7 +179,7 @@ public class AdsCallMethod {
             public void onInterstitialDismissed(Ad ad) {
                 // Interstitial dismissed callback
                 Log.e(TAG, "Interstitial ad dismissed.");
-                adsCallMethodCallbackListener.showComplate(intentParam, context);
+                adsCallMethodCallbackListener.showComplete(intentParam, context);
             }
 
             @Override
@@ -188,7 +188,7 @@ public class AdsCallMethod {
                 Constant.dismissDialog();
                 countDownTimer.cancel();
                 if (!discontinueAd) {
-                    adsCallMethodCallbackListener.showComplate(intentParam, context);
+                    adsCallMethodCallbackListener.showComplete(intentParam, context);
                 }
                 Log.e(TAG, "Interstitial ad failed to load: " + adError.getErrorMessage());
             }
@@ -224,35 +224,35 @@ public class AdsCallMethod {
     }
 
     public static String getAdID(Context context, String adType) {
-        String Google_InterstitialAd_ID = "";
+        String adId = "";
         if (adType.equals(AdType.Google_InterstitialAd_ID.name())) {
-            Google_InterstitialAd_ID = context.getResources().getString(R.string.admob_interstitial_id);
+            adId = context.getResources().getString(R.string.admob_interstitial_id);
         } else if (adType.equals(AdType.Facebook_InterstitialAd_ID.name())) {
-            Google_InterstitialAd_ID = context.getResources().getString(R.string.facebook_interstitial_id);
+            adId = context.getResources().getString(R.string.facebook_interstitial_id);
         } else if (adType.equals(AdType.Google_App_Open_ID.name())) {
-            Google_InterstitialAd_ID = context.getResources().getString(R.string.admob_app_open_id);
+            adId = context.getResources().getString(R.string.admob_app_open_id);
         } else if (adType.equals(AdType.Google_Banner_ID.name())) {
-            Google_InterstitialAd_ID = context.getResources().getString(R.string.admob_banner);
+            adId = context.getResources().getString(R.string.admob_banner);
         }
-        return Google_InterstitialAd_ID;
+        return adId;
     }
 
     public static String getNextLoadAds(Activity context) {
 
         String type = Constant.adResponse.getFlags().getAds_sequence().getValue().toLowerCase();
         if (type != null && !type.equals("")) {
-            String[] SequnceParts = type.split(",");
+            String[] SequenceParts = type.split(",");
 
-            if (SequnceParts != null && SequnceParts.length > 0) {
+            if (SequenceParts != null && SequenceParts.length > 0) {
 
                 int AdsPositionPos = PreferenceConnector.readInteger(context, "AdsPosition", 0);
-                if (AdsPositionPos < SequnceParts.length) {
-                    String NextAds = SequnceParts[AdsPositionPos];
+                if (AdsPositionPos < SequenceParts.length) {
+                    String NextAds = SequenceParts[AdsPositionPos];
                     Log.e(TAG, "getNextAds Load: " + NextAds);
                     PreferenceConnector.writeInteger(context, "AdsPosition", AdsPositionPos + 1);
                     return NextAds;
                 } else {
-                    String NextAds = SequnceParts[0];
+                    String NextAds = SequenceParts[0];
                     PreferenceConnector.writeInteger(context, "AdsPosition", 1);
                     Log.e(TAG, "getNextAds Load: " + NextAds);
                     return NextAds;
@@ -302,7 +302,7 @@ public class AdsCallMethod {
         }
     }
 
-    public static boolean getRandomNumber() {
+    public static boolean shouldShowAd() {
         if (Constant.adResponse != null && Constant.adResponse.getFlags() != null && Constant.adResponse.getFlags().getAds_priority() != null
                 && Constant.adResponse.getFlags().getAds_priority().getValue() > 0) {
             Random random = new Random();
