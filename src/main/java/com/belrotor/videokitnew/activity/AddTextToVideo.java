@@ -343,7 +343,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
 
         final InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         // Opens the keyboard at once so typing can start without first tapping the field.
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
         font = new ArrayList();
         mRecyclerView = dialog.findViewById(R.id.font_recycler_view);
@@ -416,12 +416,10 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
                 // original mixed case.
                 if (capitalFlag == 0) {
                     capitalFlag = 1;
-                    String InputString = etName.getText().toString().toUpperCase();
-                    etName.setText(InputString);
+                    etName.setText(etName.getText().toString().toUpperCase());
                 } else {
                     capitalFlag = 0;
-                    String InputString = etName.getText().toString().toLowerCase();
-                    etName.setText(InputString);
+                    etName.setText(etName.getText().toString().toLowerCase());
                 }
             }
         });

@@ -181,9 +181,8 @@ public class VideoBrightnessActivity extends AppCompatActivity implements View.O
         });
         // setProgress(10) ran before the listener was attached and fired nothing, so the neutral
         // 1.0 effect is applied here by hand.
-        float val = Float.valueOf(10) / 10;
-        progressValue = val;
-        mVideoView.init(mMediaPlayer, new BrightnessEffect(val));
+        progressValue = Float.valueOf(10) / 10;
+        mVideoView.init(mMediaPlayer, new BrightnessEffect(progressValue));
         mMediaPlayer.setOnPreparedListener((mediaPlayer) -> mediaPlayer.setLooping(true));
 
     }
