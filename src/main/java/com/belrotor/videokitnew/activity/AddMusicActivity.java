@@ -307,7 +307,7 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        protected Boolean doInBackground(String... f_url) {
+        protected Boolean doInBackground(String... params) {
             int count = 0;
             try {
 

@@ -75,14 +75,14 @@ public class MainApi
 					{
 						// Rejects a body that is not a JSON object before parsing it
 						JSONObject jsonObject = new JSONObject(Response);
-						Type listType = new TypeToken<AdResponse>()
+						Type responseType = new TypeToken<AdResponse>()
 						{
 						}.getType();
-						AdResponse adResponse = new Gson().fromJson(Response, listType);
+						AdResponse adResponse = new Gson().fromJson(Response, responseType);
 
 						Constant.adResponse = adResponse;
-						String jsonp = new Gson().toJson(adResponse);
-						PreferenceConnector.writeString(activity, "AD_RESPONSE",jsonp );
+						String adResponseJson = new Gson().toJson(adResponse);
+						PreferenceConnector.writeString(activity, "AD_RESPONSE",adResponseJson );
 						apiCallback.setData(adResponse);
 					}
 					catch (JSONException e)
